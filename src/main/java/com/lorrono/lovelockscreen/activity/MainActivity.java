@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
@@ -30,8 +30,8 @@ import com.lorrono.aesadsnetwork.ads.AdsInitializer;
 import com.lorrono.lovelockscreen.tabs.FramePickerFragment;
 import com.lorrono.lovelockscreen.tabs.WallpaperFragment;
 import com.lorrono.lovelockscreen.lock.screen.LockScreenService;
-import com.lorrono.lovelockscreen.utils.BitmapUtils;
-import com.lorrono.lovelockscreen.utils.InterstitialManager;
+import com.lorrono.lovelockscreen.util.BitmapUtils;
+import com.lorrono.lovelockscreen.util.InterstitialManager;
 import com.andexert.library.RippleView;
 import com.bsoft.app.lockscreen.password.R;
 
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
      * requested and TAB_EXTRA is never reached. tabTitles and tabIcons must keep the same length
      * and the same order as the TAB_ constants.
      */
-    private class TabPagerAdapter extends ad implements MaterialTabs.a_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter implements MaterialTabs.a_2 {
         private final String[] tabTitles = {"Wallpaper", "Frame Picker"};
         private final int[] tabIcons = {R.drawable.picture, R.drawable.crop};
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
          * Returns null for any position other than TAB_WALLPAPER or TAB_FRAME_PICKER.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case TAB_WALLPAPER:
@@ -160,12 +160,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 

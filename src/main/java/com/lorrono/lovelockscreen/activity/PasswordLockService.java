@@ -32,9 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorrono.lovelockscreen.camera.CameraCaptureTask;
-import com.lorrono.lovelockscreen.utils.DisplayUtils;
-import com.lorrono.lovelockscreen.utils.FileUtils;
-import com.lorrono.lovelockscreen.utils.InterstitialManager;
+import com.lorrono.lovelockscreen.util.DisplayUtils;
+import com.lorrono.lovelockscreen.util.FileUtils;
+import com.lorrono.lovelockscreen.util.InterstitialManager;
 import com.bsoft.app.lockscreen.password.R;
 import com.image.loader.ImageLoader;
 import com.romainpiel.shimmer.Shimmer;
@@ -548,15 +548,18 @@ public class PasswordLockService extends Service implements View.OnClickListener
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // Removes the overlay only while it is shown, then stops the service for both
-                    // ringing and off-hook.
+                    // ringing and off-hook. rootView is cleared so onDestroy does not remove the
+                    // overlay a second time.
                     if (windowManager != null && rootView != null && rootView.isShown()) {
                         windowManager.removeView(rootView);
+                        rootView = null;
                     }
                     stopSelf();
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (windowManager != null && rootView != null && rootView.isShown()) {
                         windowManager.removeView(rootView);
+                        rootView = null;
                     }
                     stopSelf();
                     break;

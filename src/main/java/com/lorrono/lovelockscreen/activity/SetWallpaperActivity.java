@@ -110,7 +110,7 @@ public class SetWallpaperActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void setWallpaper(final Bitmap bitmap) {
+    public void setWallpaper(final Bitmap bitmap) {
         new AsyncTask<String, Integer, String>() {
 
             @Override

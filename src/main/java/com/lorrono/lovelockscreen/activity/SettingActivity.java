@@ -152,10 +152,10 @@ public class SettingActivity extends AppCompatActivity {
                     );
 
             // create notification message
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).a(R.mipmap.ic_launcher);
-            builder.b((CharSequence) getString(R.string.app_name));
-            builder.a((CharSequence) getString(R.string.notification_message));
-            builder.e(false).c(true).a(resultPendingIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle((CharSequence) getString(R.string.app_name));
+            builder.setContentText((CharSequence) getString(R.string.notification_message));
+            builder.setAutoCancel(false).setOngoing(true).setContentIntent(resultPendingIntent);
 
             // show notification message
             NotificationManager mNotifyMgr =
@@ -163,7 +163,7 @@ public class SettingActivity extends AppCompatActivity {
 
             // Posting again with NOTIFICATION_ID replaces the existing notification instead of
             // adding one.
-            mNotifyMgr.notify(NOTIFICATION_ID, builder.c());
+            mNotifyMgr.notify(NOTIFICATION_ID, builder.build());
 
         } else {
             // close notification message if it is showing
@@ -175,7 +175,7 @@ public class SettingActivity extends AppCompatActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.gear39);
         setSupportActionBar(mToolbar);
-        l().e(R.string.str_15);
+        getSupportActionBar().setTitle(R.string.str_15);
 
         TextView tvTitle = BitmapUtils.getToolbarTitleView(mToolbar);
         // The font file must exist in assets; otherwise createFromAsset throws.

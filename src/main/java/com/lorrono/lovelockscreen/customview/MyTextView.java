@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.lorrono.lovelockscreen.StyleableAttrs;
+import com.bsoft.app.lockscreen.password.R;
 
 /**
  * The typefaces are static and shared by all instances. Each style is loaded from assets only on
@@ -24,7 +24,7 @@ public class MyTextView extends TextView {
     }
 
     private void applyFont(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.styleable.FontAtr);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FontAtr);
         // Reads index 0 of FontAtr, case-insensitively. Missing or empty selects Regular, "bold"
         // selects Roboto-Medium, and "light" selects Roboto-Light. Any other value keeps the
         // default typeface.

@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.lorrono.lovelockscreen.helper.BitmapUtils;
+import com.lorrono.lovelockscreen.util.BitmapUtils;
 import com.andexert.library.RippleView;
 import com.bsoft.app.lockscreen.password.R;
 

@@ -17,8 +17,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.lorrono.lovelockscreen.activity.SetWallpaperActivity;
-import com.lorrono.lovelockscreen.helper.BitmapUtils;
-import com.lorrono.lovelockscreen.helper.FileUtils;
+import com.lorrono.lovelockscreen.util.BitmapUtils;
+import com.lorrono.lovelockscreen.util.FileUtils;
 import com.andexert.library.RippleView;
 import com.bsoft.app.lockscreen.password.R;
 

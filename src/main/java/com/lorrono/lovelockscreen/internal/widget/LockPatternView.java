@@ -33,11 +33,11 @@ public class LockPatternView extends View {
 	public interface PatternListener {
 		void onPatternStart();
 
-		void onPatternCleared();
+		void onPatternReset();
 
-		void onPatternProgress(List<Point> pattern);
+		void onPatternChanged(List<Point> pattern);
 
-		void onPatternDetected(List<Point> pattern);
+		void onPatternComplete(List<Point> pattern);
 	}
 
 	public void setOnPatternListener(PatternListener patternListener1) {
@@ -302,7 +302,7 @@ public class LockPatternView extends View {
 				: wrongMode;
 		applyHighlight(practicePath, correctnessModifier);
 		if (patternListener != null)
-			patternListener.onPatternDetected(practicePath);
+			patternListener.onPatternComplete(practicePath);
 	}
 
 	public void clearPattern() {
@@ -312,7 +312,7 @@ public class LockPatternView extends View {
 		practiceVisited.clear();
 		complete = false;
 		if (patternListener != null)
-			patternListener.onPatternCleared();
+			patternListener.onPatternReset();
 	}
 
 	@Override
