@@ -31,7 +31,8 @@ public class LockController {
     public void unlock() {
         if (Build.VERSION.SDK_INT >= 26) {
             KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
-            keyguardManager.requestDismissKeyguard(activity, null);
+            keyguardManager.requestDismissKeyguard(activity, new KeyguardManager.KeyguardDismissCallback() {
+            });
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
