@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bsoft.app.lockscreen.password.R;
 import com.lorrono.lovelockscreen.activity.MainActivity;
 import com.lorrono.lovelockscreen.activity.PromotionActivity;
+import com.lorrono.lovelockscreen.activity.SetPasswordActivity;
 import com.lorrono.lovelockscreen.activity.SettingActivity;
 import com.lorrono.lovelockscreen.util.BitmapUtils;
 
@@ -47,6 +48,9 @@ public class StartTest {
         assertEquals(main.getString(R.string.str_02),
                 ((TextView) main.findViewById(R.id.passcode_status)).getText().toString());
 
+        main.findViewById(R.id.btn_set_passcode).performClick();
+        assertEquals(SetPasswordActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_setting));
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
