@@ -45,12 +45,6 @@ public class KeypadLockTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    private static void type(View root, String keys) {
-        for (char c : keys.toCharArray()) {
-            root.findViewById(c == 'X' ? R.id.txtXBtn : SetPasswordTest.KEYS[c - '0']).performClick();
-        }
-    }
-
     private static int dot(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -81,10 +75,10 @@ public class KeypadLockTest {
         assertEquals(app.getString(R.string.i_love_you),
                 ((TextView) root.findViewById(R.id.txtMyName)).getText().toString());
 
-        type(root, "199X");
+        SetPasswordTest.type(root, "199X");
         assertEquals(R.drawable.locked_symbol, dot(root, R.id.txtPass2));
         assertEquals(R.drawable.empty_lock, dot(root, R.id.txtPass3));
-        type(root, "05");
+        SetPasswordTest.type(root, "05");
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(2, prefs.getInt("numberOpenLock", 0));
         keypad.destroy();
@@ -104,7 +98,7 @@ public class KeypadLockTest {
         assertEquals(R.drawable.shape_heart_selector,
                 shadowOf(root.findViewById(R.id.txtNum0).getBackground()).getCreatedFromResId());
 
-        type(root, "1111");
+        SetPasswordTest.type(root, "1111");
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.empty_lock, dot(root, R.id.txtPass4));
         assertFalse(shadowOf((View) root.findViewById(R.id.li0)).getAnimations().isEmpty());
@@ -113,7 +107,7 @@ public class KeypadLockTest {
         File dir = new File(service.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "KeypadLockScreen_WatchDog");
         assertEquals(1, dir.list().length);
 
-        type(root, "1905");
+        SetPasswordTest.type(root, "1905");
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 

@@ -42,9 +42,7 @@ public class LockSwitchTest {
         assertEquals(11, request.requestCode);
 
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, request.intent).setup().get();
-        for (char c : "19051905".toCharArray()) {
-            set.findViewById(SetPasswordTest.KEYS[c - '0']).performClick();
-        }
+        SetPasswordTest.type(set.getWindow().getDecorView(), "19051905");
         shadowOf(app).clearStartedServices();
         shadowOf(main).receiveResult(request.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 

@@ -31,10 +31,15 @@ public class SetPasswordTest {
     private final SharedPreferences prefs =
             RuntimeEnvironment.getApplication().getSharedPreferences("SettingPreference", 0);
 
-    private static void type(Activity a, String code) {
-        for (char c : code.toCharArray()) {
-            a.findViewById(KEYS[c - '0']).performClick();
+    /** Taps the digit keys, and the delete key for 'X', under root. */
+    static void type(View root, String keys) {
+        for (char c : keys.toCharArray()) {
+            root.findViewById(c == 'X' ? R.id.txtXBtn : KEYS[c - '0']).performClick();
         }
+    }
+
+    private static void type(Activity a, String code) {
+        type(a.getWindow().getDecorView(), code);
     }
 
     private static String title(Activity a) {
