@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -76,6 +78,9 @@ public class KeypadLockTest {
                 ((TextView) root.findViewById(R.id.txtMyName)).getText().toString());
 
         SetPasswordTest.type(root, "199X");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("199"));
+        }
         assertEquals(R.drawable.locked_symbol, dot(root, R.id.txtPass2));
         assertEquals(R.drawable.empty_lock, dot(root, R.id.txtPass3));
         SetPasswordTest.type(root, "05");
@@ -83,6 +88,8 @@ public class KeypadLockTest {
         assertEquals(2, prefs.getInt("numberOpenLock", 0));
         keypad.destroy();
         assertTrue(windows(service).isEmpty());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager)
+                service.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
     }
 
     @Test

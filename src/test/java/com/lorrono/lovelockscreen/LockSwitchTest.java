@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
@@ -36,6 +38,12 @@ public class LockSwitchTest {
     @Test
     public void switchOnWithoutCodeSetsOneAndEndsOnWithServiceRunning() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        lockSwitch(main).performClick();
+        Intent cancelled = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertFalse(lockSwitch(main).isChecked());
+        assertFalse(prefs.getBoolean("check_box", true));
+
         lockSwitch(main).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SetPasswordActivity.class.getName(), request.intent.getComponent().getClassName());

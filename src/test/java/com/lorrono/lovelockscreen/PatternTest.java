@@ -10,6 +10,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,15 +20,18 @@ import android.widget.TextView;
 import com.bsoft.app.lockscreen.password.R;
 import com.lorrono.lovelockscreen.activity.ScreenLockActivity;
 import com.lorrono.lovelockscreen.activity.SetPatternActivity;
+import com.lorrono.lovelockscreen.internal.Point;
 import com.lorrono.lovelockscreen.internal.widget.LockPatternView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternTest {
@@ -98,23 +102,35 @@ public class PatternTest {
     }
 
     /** The lock screen shows over a locked keyguard, which its unlock asks to dismiss. */
-    private static ScreenLockActivity lockScreen() {
+    private static ActivityController<ScreenLockActivity> lockScreen() {
         storePattern("1236");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        return Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
+        return Robolectric.buildActivity(ScreenLockActivity.class).setup();
     }
 
     @Test
     public void lockScreenUnlocksOnStoredPattern() {
-        ScreenLockActivity activity = lockScreen();
+        ActivityController<ScreenLockActivity> lock = lockScreen();
+        ScreenLockActivity activity = lock.get();
         draw(activity.findViewById(R.id.pattern), 1, 2, 3, 6);
         assertTrue(activity.isFinishing());
+        lock.destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager)
+                activity.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
+    }
+
+    @Test
+    public void patternSetBeforeFirstLayoutIsKept() {
+        LockPatternView view = new LockPatternView(RuntimeEnvironment.getApplication(), null);
+        view.setPattern(Arrays.asList(new Point(0, 0), new Point(1, 0)));
+        view.layout(0, 0, 300, 300);
+        assertEquals(2, view.getPattern().size());
     }
 
     @Test
     public void lockScreenWrongPatternCallAndKeys() {
-        ScreenLockActivity activity = lockScreen();
+        ScreenLockActivity activity = lockScreen().get();
         LockPatternView pattern = activity.findViewById(R.id.pattern);
         draw(pattern, 1, 2, 3);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,9 @@ public class SetPasswordTest {
     public void newCodeTwiceIsSavedAndMismatchStartsOver() {
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         type(set, "19051234");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("1905"));
+        }
         assertEquals(set.getString(R.string.passwd_not_matched), title(set));
         assertShookAndCleared(set);
         assertEquals(set.getString(R.string.set_passwd_title), title(set));

@@ -218,8 +218,8 @@ public class MainActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a successful set-password result is handled; a cancelled one leaves the switch as
-        // it was.
+        // A successful set-password result finishes enabling; a cancelled one turns the switch
+        // back off while no code is stored.
         if (requestCode == REQUEST_SET_PASSWORD && resultCode == RESULT_OK) {
 
             if (!TextUtils.isEmpty(prefs.getString("Pattern", "")) && prefs.getBoolean("check_box", false)) {
@@ -232,6 +232,8 @@ public class MainActivity extends AppCompatActivity {
                 passcodeStatus.setText(R.string.str_03);
                 enableSwitch.setChecked(false);
             }
+        } else if (requestCode == REQUEST_SET_PASSWORD && TextUtils.isEmpty(prefs.getString("Pattern", ""))) {
+            enableSwitch.setChecked(false);
         }
     }
 

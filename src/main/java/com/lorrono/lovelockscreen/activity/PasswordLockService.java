@@ -76,6 +76,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
     private final Random random = new Random(System.currentTimeMillis());
     private Shimmer shimmerHelper = new Shimmer();
     private InterstitialManager adHelper = null;
+    private ServiceCallListener callListener;
     int pressCount;
 
     @Override
@@ -108,7 +109,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
         initViews();
         loadWallpaper();
 
-        ServiceCallListener callListener = new ServiceCallListener();
+        callListener = new ServiceCallListener();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -327,8 +328,12 @@ public class PasswordLockService extends Service implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
 
-        // Unregisters the time-tick receiver before the overlay is removed.
+        // Unregisters the time-tick receiver and the call listener, and stops the shimmer,
+        // before the overlay is removed.
         stopClock();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(callListener, PhoneStateListener.LISTEN_NONE);
+        shimmerHelper.cancel();
         if (rootView != null)
             windowManager.removeView(rootView);
         System.gc();
@@ -428,7 +433,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
                 break;
             case R.id.txtXBtn:
                 try {
-                    Log.d("tag", "before: " + passcodeBuffer.toString());
+                    Log.d("tag", "before: " + passcodeBuffer.length());
                     // Resyncs pressCount to the buffer length before the delete and decrements it
                     // after, so both stay equal. On an empty buffer deleteCharAt(-1) throws; the
                     // catch still marks the action handled, so nothing is verified.
@@ -449,7 +454,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
                             pass3.setImageResource(R.drawable.locked_symbol);
 
                     }
-                    Log.d("tag", "after: " + passcodeBuffer.toString());
+                    Log.d("tag", "after: " + passcodeBuffer.length());
                     isActionHandled = true;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -47,6 +47,7 @@ public class ScreenLockActivity extends Activity {
     private static final boolean ENABLED = true;
 
     private LockController lockController;
+    private CallStateListener callStateListener;
 
     // Swallows the hardware keys so the lock screen cannot be bypassed
     @Override
@@ -147,7 +148,7 @@ public class ScreenLockActivity extends Activity {
                                            }
        );
 
-        CallStateListener callStateListener = new CallStateListener();
+        callStateListener = new CallStateListener();
         patternView.setPracticeMode(true);
         TelephonyManager tm = (TelephonyManager) getSystemService(Context
                 .TELEPHONY_SERVICE);
@@ -310,7 +311,8 @@ public class ScreenLockActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
     }
 

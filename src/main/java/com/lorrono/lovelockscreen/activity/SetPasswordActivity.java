@@ -252,7 +252,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 				titleView.setText(R.string.set_passwd_again_title);
 				firstPassword = entered.toString();
 				entered = new StringBuilder();
-				Log.d("TAG", "currentPasswd: " + firstPassword);
+				Log.d("TAG", "first passcode entered");
 			} else if (phase == PHASE_CONFIRM) {
 				String currentPassword = entered.toString();
 				if (currentPassword.equals(firstPassword)) {

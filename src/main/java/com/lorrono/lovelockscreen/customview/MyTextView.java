@@ -43,6 +43,7 @@ public class MyTextView extends TextView {
                 lightTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
             this.setTypeface(lightTypeface);
         }
+        typedArray.recycle();
     }
 
 }

@@ -97,12 +97,12 @@ public class WallpaperFragment extends Fragment {
                 if (!destDir.exists()) destDir.mkdir();
                 if (dest.exists())
                     dest.delete();
-                // An IOException is only logged, and the launch below still runs with the same
-                // path.
+                // When the copy fails, nothing is launched.
                 try {
                     FileUtils.copyStream(new FileInputStream(selectedImg), new FileOutputStream(dest));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 

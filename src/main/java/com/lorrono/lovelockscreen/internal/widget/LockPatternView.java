@@ -240,8 +240,11 @@ public class LockPatternView extends View {
 
 	/**
 	 * Returns only the listed cells to state 0; every point must be valid for the current grid.
+	 * Before the first layout there are no nodes, and initNodes later applies the pattern.
 	 */
 	private void resetNodes(List<Point> points) {
+		if (nodes.length == 0)
+			return;
 		for (Point point : points) {
 			nodes[point.x][point.y].setState(0);
 		}
@@ -252,6 +255,8 @@ public class LockPatternView extends View {
 	 * center toward itself, the same direction addCell gives.
 	 */
 	private void applyHighlight(List<Point> points, HighlightStyle highlight) {
+		if (nodes.length == 0)
+			return;
 		for (int i = 0; i < points.size(); ++i) {
 			Point current = points.get(i);
 			PatternCell node = nodes[current.x][current.y];
