@@ -39,8 +39,8 @@ import io.karim.MaterialTabs;
 
 import java.util.Locale;
 
-import rating.dialog.helper.DialogFragmentHelper;
-import rating.dialog.helper.OnDialogButtonClickListener;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 /**
  * Hosts the wallpaper and frame tabs, the lock switch and the passcode button. The lock service
@@ -342,12 +342,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Configures the rating dialog before showDialogIfNeeded checks it.
+        // Configures the rating dialog before showRateDialogIfMeetsConditions checks it.
         showExitAd();
         // If the dialog is shown, leaving is deferred to its button callback. Otherwise the
         // interstitial is shown unless the launching intent carries "ADS" set to false; it
         // defaults to true.
-        if (!DialogFragmentHelper.showDialogIfNeeded(this)) {
+        if (!AppRate.showRateDialogIfMeetsConditions(this)) {
             if (getIntent().getBooleanExtra("ADS", true)) {
                 adHelper.showInterstitial();
             }
@@ -356,9 +356,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showExitAd() {
-        DialogFragmentHelper.with(this).setInstallDays(0).setLaunchTimes(1).
+        AppRate.with(this).setInstallDays(0).setLaunchTimes(1).
                 setRemindInterval(99).setShowLaterButton(true).
-                setDebug(false).setOnClickButtonListener(new OnDialogButtonClickListener() {
+                setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
             public void onClickButton(int i) {
                 // Calls the superclass directly so this class's onBackPressed, with its dialog and

@@ -36,9 +36,9 @@ import com.lorrono.lovelockscreen.util.DisplayUtils;
 import com.lorrono.lovelockscreen.util.FileUtils;
 import com.lorrono.lovelockscreen.util.InterstitialManager;
 import com.bsoft.app.lockscreen.password.R;
-import com.image.loader.ImageLoader;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -263,7 +263,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
             if (!FileUtils.isDirectoryEmpty(downloadDir) && !using_default) {
                 File[] files = downloadDir.listFiles();
                 int index = rand.nextInt(files.length);
-                ImageLoader.with(this)
+                Picasso.with(this)
                         .load(files[index])
                         .placeholder(R.color.black)
                         .resize(screenSize.x, screenSize.y)
@@ -273,7 +273,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
                 // nextInt(9) + 1 gives 1..9, so the name is one of wall1 to wall9.
                 int drawableId = r.getIdentifier("wall"
                         + (rand.nextInt(9) + 1), "drawable", getPackageName());
-                ImageLoader.with(this)
+                Picasso.with(this)
                         .load(drawableId)
                         .placeholder(R.color.black)
                         .resize(screenSize.x, screenSize.y)
@@ -291,7 +291,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
             // throws.
             if (currentWallAddress == null) {
                 Log.d("LockSreen", "currentWal not set");
-                ImageLoader.with(this)
+                Picasso.with(this)
                         .load(R.drawable.wall1)
                         .resize(screenSize.x, screenSize.y)
                         .placeholder(R.color.black)
@@ -304,7 +304,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
                 String drawalbleName = currentWallAddress.substring(2);
                 int drawableId = r.getIdentifier(drawalbleName, "drawable",
                         getPackageName());
-                ImageLoader.with(this)
+                Picasso.with(this)
                         .load(drawableId)
                         .resize(screenSize.x, screenSize.y)
                         .placeholder(R.color.black)
@@ -313,7 +313,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
             } else {
                 Log.d("LockSreen", "fromUser");
                 String fromUserAdd = currentWallAddress.substring(2);
-                ImageLoader.with(this)
+                Picasso.with(this)
                         .load(new File(fromUserAdd))
                         .resize(screenSize.x, screenSize.y)
                         .placeholder(R.color.black)
