@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the material tab strip library: a row of tabs, one per page of the pager's adapter.
- * A tab shows the adapter's own view when the adapter implements a_2, else the page title; a tap
- * selects its page.
+ * A tab shows the adapter's own view when the adapter implements CustomTabProvider, else the page
+ * title; a tap selects its page.
  */
 public class MaterialTabs extends LinearLayout {
 
     /**
      * Implemented by adapters that supply a custom view for each tab.
      */
-    public interface a_2 {
-        View b(ViewGroup container, int position);
+    public interface CustomTabProvider {
+        View getCustomTabView(ViewGroup container, int position);
     }
 
     public MaterialTabs(Context context, AttributeSet attrs) {
@@ -33,8 +33,8 @@ public class MaterialTabs extends LinearLayout {
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tab;
-            if (adapter instanceof a_2) {
-                tab = ((a_2) adapter).b(this, i);
+            if (adapter instanceof CustomTabProvider) {
+                tab = ((CustomTabProvider) adapter).getCustomTabView(this, i);
             } else {
                 TextView title = new TextView(getContext());
                 title.setText(adapter.getPageTitle(i));

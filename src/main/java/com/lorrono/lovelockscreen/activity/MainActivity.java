@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
      * requested and TAB_EXTRA is never reached. tabTitles and tabIcons must keep the same length
      * and the same order as the TAB_ constants.
      */
-    private class TabPagerAdapter extends FragmentPagerAdapter implements MaterialTabs.a_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter implements MaterialTabs.CustomTabProvider {
         private final String[] tabTitles = {"Wallpaper", "Frame Picker"};
         private final int[] tabIcons = {R.drawable.picture, R.drawable.crop};
 
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public View b(ViewGroup container, int position) {
+        public View getCustomTabView(ViewGroup container, int position) {
             ImageView icon = new ImageView(MainActivity.this);
             icon.setImageResource(tabIcons[position]);
             return icon;
