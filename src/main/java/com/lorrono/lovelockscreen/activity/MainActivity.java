@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Configures the rating dialog before showRateDialogIfMeetsConditions checks it.
-        showExitAd();
+        setupRateDialog();
         // If the dialog is shown, leaving is deferred to its button callback. Otherwise the
         // interstitial is shown unless the launching intent carries "ADS" set to false; it
         // defaults to true.
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showExitAd() {
+    private void setupRateDialog() {
         AppRate.with(this).setInstallDays(0).setLaunchTimes(1).
                 setRemindInterval(99).setShowLaterButton(true).
                 setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {

@@ -301,8 +301,8 @@ public class PasswordLockService extends Service implements View.OnClickListener
                 // the first character marks the source, '0' is a built-in wallpaper
                 Log.d("LockSreen", "from built-in");
 
-                String drawalbleName = currentWallAddress.substring(2);
-                int drawableId = r.getIdentifier(drawalbleName, "drawable",
+                String drawableName = currentWallAddress.substring(2);
+                int drawableId = r.getIdentifier(drawableName, "drawable",
                         getPackageName());
                 Picasso.with(this)
                         .load(drawableId)

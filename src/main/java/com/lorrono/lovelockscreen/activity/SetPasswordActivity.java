@@ -69,10 +69,10 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	public static final int SHAPE_18 = 9;
 	
 	/**
-	 * PHASE_UNSET proves the stored code, PHASE_FIRST takes the first entry of the new code, and
+	 * PHASE_VERIFY proves the stored code, PHASE_FIRST takes the first entry of the new code, and
 	 * PHASE_CONFIRM takes the repeat entry.
 	 */
-	public static final int PHASE_UNSET = 0;
+	public static final int PHASE_VERIFY = 0;
 	public static final int PHASE_FIRST = 1;
 	public static final int PHASE_CONFIRM = 2;
 	private InterstitialManager helper = null;
@@ -94,7 +94,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		// An existing password has to be entered before a new one can be set
 		if (prefs.getString("Pattern", null) != null) {
 			titleView.setText(R.string.pattern_draw_unlock);
-			phase = PHASE_UNSET;
+			phase = PHASE_VERIFY;
 		}
 
         digit0 = (TextView) findViewById(R.id.txtNum0);
@@ -291,7 +291,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 					handler.post(th);
 					
 				}
-			} else if (phase == PHASE_UNSET) {
+			} else if (phase == PHASE_VERIFY) {
 				firstPassword = entered.toString();
 				entered = new StringBuilder();
 				// This phase is entered only when a code is stored. A 4-digit entry can never
@@ -304,7 +304,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 					resetDots();
 				}
 				else {
-					// A mismatch leaves phase at PHASE_UNSET, so the user retries the stored code;
+					// A mismatch leaves phase at PHASE_VERIFY, so the user retries the stored code;
 					// entered was already cleared above.
 					Thread th = new Thread() {
 						@Override

@@ -44,10 +44,10 @@ public class SetPatternImageActivity extends Activity {
 
         patternView.setOnPatternListener(new SetPatternView.NodeSelectListener() {
             @Override
-            public void onNodeSelected(int row, int col) {
-                // Row-major index: with a grid length of 3, row 1 col 2 gives 5. This index names
-                // the staged and saved files.
-                selectedIndex = patternView.getGridLength() * row + col;
+            public void onNodeSelected(int column, int row) {
+                // Column-major index: with a grid length of 3, column 1 row 2 gives 5. This index
+                // names the staged and saved files.
+                selectedIndex = patternView.getGridLength() * column + row;
 
                 Intent intent = new Intent(
                         Intent.ACTION_GET_CONTENT)

@@ -40,8 +40,8 @@ public class LockPatternView extends View {
 		void onPatternComplete(List<Point> pattern);
 	}
 
-	public void setOnPatternListener(PatternListener patternListener1) {
-		patternListener = patternListener1;
+	public void setOnPatternListener(PatternListener listener) {
+		patternListener = listener;
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class LockPatternView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas aroundCanvas) {
+	protected void onDraw(Canvas canvas) {
 		// Lines are drawn first so the cells paint over them.
 		List<Point> points = practiceMode ? practicePath : pattern;
 		NodeIterator nodeIterator = new NodeIterator(points.iterator());
@@ -330,12 +330,12 @@ public class LockPatternView extends View {
 			Point center;
 			while (nodeIterator.hasNext()) {
 				center = nodeIterator.nextNode();
-				aroundCanvas.drawLine(prevCenter.x, prevCenter.y, center.x,
+				canvas.drawLine(prevCenter.x, prevCenter.y, center.x,
 						center.y, paint);
 				prevCenter = center;
 			}
 			if (drawingInProgress) {
-				aroundCanvas.drawLine(prevCenter.x, prevCenter.y, currentPoint.x,
+				canvas.drawLine(prevCenter.x, prevCenter.y, currentPoint.x,
 						currentPoint.y, paint);
 			}
 		}
@@ -343,7 +343,7 @@ public class LockPatternView extends View {
 		for (int i = 0; i < gridLength; ++i) {
 			for (int j = 0; j < gridLength; ++j) {
 				PatternCell node = nodes[j][i];
-				node.draw(aroundCanvas);
+				node.draw(canvas);
 			}
 		}
 	}

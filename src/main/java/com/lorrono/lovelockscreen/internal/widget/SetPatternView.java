@@ -33,8 +33,8 @@ public class SetPatternView extends View {
 		void onNodeSelected(int x, int y);
 	}
 
-	public void setOnPatternListener(NodeSelectListener patternListener1) {
-		patternListener = patternListener1;
+	public void setOnPatternListener(NodeSelectListener listener) {
+		patternListener = listener;
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class SetPatternView extends View {
      * Also overwrites cellSize: viewSize 300 and gridLength 3 give cellSize 100 and a diameter of
      * 75.
      */
-    public float getNodeDiaMeter(){
+    public float getNodeDiameter(){
 		cellSize = viewSize / gridLength;
 		return cellSize * NODE_SIZE_RATIO;
 	}
@@ -239,7 +239,7 @@ public class SetPatternView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas aroundCanvas) {
+	protected void onDraw(Canvas canvas) {
 		List<Point> points = practiceMode ? practicePath : pattern;
 		NodeIterator nodeIterator = new NodeIterator(points.iterator());
 		if (nodeIterator.hasNext()) {
@@ -247,12 +247,12 @@ public class SetPatternView extends View {
 			Point center;
 			while (nodeIterator.hasNext()) {
 				center = nodeIterator.nextNode();
-				aroundCanvas.drawLine(prevCenter.x, prevCenter.y, center.x,
+				canvas.drawLine(prevCenter.x, prevCenter.y, center.x,
 						center.y, paint);
 				prevCenter = center;
 			}
 			if (drawingInProgress) {
-				aroundCanvas.drawLine(prevCenter.x, prevCenter.y, currentPoint.x,
+				canvas.drawLine(prevCenter.x, prevCenter.y, currentPoint.x,
 						currentPoint.y, paint);
 			}
 		}
@@ -260,7 +260,7 @@ public class SetPatternView extends View {
 		for (int i = 0; i < gridLength; ++i) {
 			for (int j = 0; j < gridLength; ++j) {
 				PatternCell node = nodes[j][i];
-				node.draw(aroundCanvas);
+				node.draw(canvas);
 			}
 		}
 	}
