@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
      * initial setChecked, so restoring the stored state also runs it if the state changes.
      */
     private void initControls() {
-        prefs = getSharedPreferences(SETTING_PREFERENCE_NAME, 0);
+        prefs = getSharedPreferences(SETTING_PREFERENCE_NAME, MODE_PRIVATE);
         enableSwitch = (SwitchCompat) findViewById(R.id.enable);
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -187,7 +187,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
         Log.d("", "xxx: " + x);
 
         // Defaults to 1, which maps to the circle shape.
-        applyShapeBackground(this.prefs.getInt("SHAPE_TYPE", 1));
+        applyShapeBackground(this.prefs.getInt("SHAPE_TYPE", SetPasswordActivity.SHAPE_CIRCLE));
         // The name's reflection gets a new random colour each time the service is created.
         int r = random.nextInt(256);
         int g = random.nextInt(256);
@@ -209,25 +209,25 @@ public class PasswordLockService extends Service implements View.OnClickListener
     private void applyShapeBackground(int id) {
         int resource = R.drawable.shape_circle_selector;
         switch (id) {
-            case 4:
+            case SetPasswordActivity.SHAPE_HEART:
                 resource = R.drawable.shape_heart_selector;
                 break;
-            case 6:
+            case SetPasswordActivity.SHAPE_MUL:
                 resource = R.drawable.shape_mul_selector;
                 break;
-            case 7:
+            case SetPasswordActivity.SHAPE_STAR:
                 resource = R.drawable.shape_star_selector;
                 break;
-            case 3:
+            case SetPasswordActivity.SHAPE_EGG:
                 resource = R.drawable.shape_egg_selector;
                 break;
-            case 5:
+            case SetPasswordActivity.SHAPE_HEX:
                 resource = R.drawable.shape_hex_selector;
                 break;
-            case 8:
+            case SetPasswordActivity.SHAPE_16:
                 resource = R.drawable.shape_16_selector;
                 break;
-            case 9:
+            case SetPasswordActivity.SHAPE_18:
                 resource = R.drawable.shape_18_selector;
                 break;
             default:

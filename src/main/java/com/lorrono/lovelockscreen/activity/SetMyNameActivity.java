@@ -95,7 +95,7 @@ public class SetMyNameActivity extends Activity implements View.OnClickListener 
 		
     	// SHAPE_TYPE uses the same numbers as the SHAPE_ constants in SetPasswordActivity; 1 is
     	// the default.
-    	int shape = prefs.getInt("SHAPE_TYPE", 1);
+    	int shape = prefs.getInt("SHAPE_TYPE", SetPasswordActivity.SHAPE_CIRCLE);
 		
     	applyShape(shape);
 		loadWallpaper();
@@ -107,25 +107,25 @@ public class SetMyNameActivity extends Activity implements View.OnClickListener 
 	 */
 	private void applyShape(int shape) {
 		int res = R.drawable.shape_circle_selector;
-		if (shape == 3) {
+		if (shape == SetPasswordActivity.SHAPE_EGG) {
 			res = R.drawable.shape_egg_selector;
 		}
-		else if (shape == 4) {
+		else if (shape == SetPasswordActivity.SHAPE_HEART) {
 			res = R.drawable.shape_heart_selector;
 		}
-		else if (shape == 5) {
+		else if (shape == SetPasswordActivity.SHAPE_HEX) {
 			res = R.drawable.shape_hex_selector;
 		}
-		else if (shape == 6) {
+		else if (shape == SetPasswordActivity.SHAPE_MUL) {
 			res = R.drawable.shape_mul_selector;
 		}
-		else if (shape == 7) {
+		else if (shape == SetPasswordActivity.SHAPE_STAR) {
 			res = R.drawable.shape_star_selector;
 		}
-		else if (shape == 8) {
+		else if (shape == SetPasswordActivity.SHAPE_16) {
 			res = R.drawable.shape_16_selector;
 		}
-		else if (shape == 9){
+		else if (shape == SetPasswordActivity.SHAPE_18){
 			res = R.drawable.shape_18_selector;
 		}
 		digit0.setBackgroundResource(res);

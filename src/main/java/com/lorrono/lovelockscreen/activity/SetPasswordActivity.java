@@ -138,7 +138,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		Log.d("", "h: "+h);
 		Log.d("", "xxx: "+xxx);
 
-		int shape = prefs.getInt("SHAPE_TYPE", 1);
+		int shape = prefs.getInt("SHAPE_TYPE", SHAPE_CIRCLE);
 		
 		applyShape(shape);
 		loadWallpaper();

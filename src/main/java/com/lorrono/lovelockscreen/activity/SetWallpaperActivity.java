@@ -132,7 +132,7 @@ public class SetWallpaperActivity extends AppCompatActivity implements View.OnCl
 
     private void saveWallpaperPreference() {
         if (resId != -1) {
-            getSharedPreferences("SettingPreference", 0)
+            getSharedPreferences("SettingPreference", MODE_PRIVATE)
                     .edit()
                     .putString("CURRENT_WAL", "0 " + getResources().getResourceEntryName(resId))
                     .apply();
@@ -140,14 +140,14 @@ public class SetWallpaperActivity extends AppCompatActivity implements View.OnCl
             Log.d("Setwallpaper", "Res name = " + getResources().getResourceEntryName(resId));
 
         } else {
-            getSharedPreferences("SettingPreference", 0)
+            getSharedPreferences("SettingPreference", MODE_PRIVATE)
                     .edit()
                     .putString("CURRENT_WAL", "1 " + resName)
                     .apply();
 
         }
         // Choosing a wallpaper turns random wallpaper off.
-        getSharedPreferences("SettingPreference", 0)
+        getSharedPreferences("SettingPreference", MODE_PRIVATE)
                 .edit()
                 .putBoolean("RANDOM_WAL", false)
                 .apply();

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.lorrono.lovelockscreen.activity.SetPasswordActivity;
 import com.lorrono.lovelockscreen.util.BitmapUtils;
 import com.andexert.library.RippleView;
 import com.bsoft.app.lockscreen.password.R;
@@ -46,14 +47,14 @@ public class FramePickerFragment extends Fragment {
      */
     private FrameItem[] getFrameItems() {
         FrameItem[] frameItems = new FrameItem[]{
-                new FrameItem(R.drawable.circle_selected, R.drawable.circle_selected, 1),
-                new FrameItem(R.drawable.egg_select, R.drawable.egg_select, 3),
-                new FrameItem(R.drawable.heart_select, R.drawable.heart_select, 4),
-                new FrameItem(R.drawable.hex_select, R.drawable.hex_select, 5),
-                new FrameItem(R.drawable.mul_select, R.drawable.mul_select, 6),
-                new FrameItem(R.drawable.star_select, R.drawable.star_select, 7),
-                new FrameItem(R.drawable.frame_16, R.drawable.frame_16, 8),
-                new FrameItem(R.drawable.frame_18, R.drawable.frame_18, 9),
+                new FrameItem(R.drawable.circle_selected, R.drawable.circle_selected, SetPasswordActivity.SHAPE_CIRCLE),
+                new FrameItem(R.drawable.egg_select, R.drawable.egg_select, SetPasswordActivity.SHAPE_EGG),
+                new FrameItem(R.drawable.heart_select, R.drawable.heart_select, SetPasswordActivity.SHAPE_HEART),
+                new FrameItem(R.drawable.hex_select, R.drawable.hex_select, SetPasswordActivity.SHAPE_HEX),
+                new FrameItem(R.drawable.mul_select, R.drawable.mul_select, SetPasswordActivity.SHAPE_MUL),
+                new FrameItem(R.drawable.star_select, R.drawable.star_select, SetPasswordActivity.SHAPE_STAR),
+                new FrameItem(R.drawable.frame_16, R.drawable.frame_16, SetPasswordActivity.SHAPE_16),
+                new FrameItem(R.drawable.frame_18, R.drawable.frame_18, SetPasswordActivity.SHAPE_18),
         };
 
         return frameItems;
