@@ -352,8 +352,7 @@ public class PasswordLockService extends Service implements View.OnClickListener
 
         dateText.setText(dateFormat.format(new Date()));
         timeText.setText(timeFormat.format(new Date()));
-        int color;
-        color = Color.rgb(r, g, b);
+        int color = Color.rgb(r, g, b);
         dateText.setTextColor(color);
         timeText.setTextColor(color);
 

@@ -81,7 +81,7 @@ public class SetMyNameActivity extends Activity implements View.OnClickListener 
 		
 		
 		Display display = getWindowManager().getDefaultDisplay(); 
-		android.graphics.Point size = new android.graphics.Point();
+		Point size = new Point();
 		display.getSize(size);
 		int w = size.x;
 		int h = size.y;

@@ -126,7 +126,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		
 		
 		Display display = getWindowManager().getDefaultDisplay(); 
-		android.graphics.Point size = new android.graphics.Point();
+		Point size = new Point();
 		display.getSize(size);
 		int w = size.x;
 		int h = size.y;

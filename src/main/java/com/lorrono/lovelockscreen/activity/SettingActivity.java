@@ -153,8 +153,8 @@ public class SettingActivity extends AppCompatActivity {
 
             // create notification message
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentTitle((CharSequence) getString(R.string.app_name));
-            builder.setContentText((CharSequence) getString(R.string.notification_message));
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getString(R.string.notification_message));
             builder.setAutoCancel(false).setOngoing(true).setContentIntent(resultPendingIntent);
 
             // show notification message
