@@ -52,18 +52,18 @@ public class LockPatternView extends View {
 		/**
 		 * @return the state of the node.
 		 */
-		int getNodeState(PatternCell node, int i, int length, int size, int row, int col);
+		int getNodeState(PatternCell node, int i, int length, int column, int row, int size);
 	}
 
 	public static class DefaultMode implements HighlightStyle {
 		public int getNodeState(PatternCell node, int i, int length,
-				int size, int row, int col) {
+				int column, int row, int size) {
 			return 1;
 		}
 	}
 
 	public static class FirstCellMode implements HighlightStyle {
-		public int getNodeState(PatternCell node, int i, int length, int size, int row, int col) {
+		public int getNodeState(PatternCell node, int i, int length, int column, int row, int size) {
 			if (i == 0) {
 				return 2;
 			}
@@ -73,7 +73,7 @@ public class LockPatternView extends View {
 
 	public static class GradientMode implements HighlightStyle {
 		public int getNodeState(PatternCell node, int i, int length,
-				int size, int row, int col) {
+				int column, int row, int size) {
 
 			// Hue spreads by position along the path: with length 4, i = 0..3 gives 0, 90, 180 and
 			// 270 degrees.
@@ -87,14 +87,14 @@ public class LockPatternView extends View {
 
 	public static class WrongMode implements HighlightStyle {
 		public int getNodeState(PatternCell node, int i, int length,
-				int size, int row, int col) {
+				int column, int row, int size) {
 			return 4;
 		}
 	}
 
 	public static class CorrectMode implements HighlightStyle {
 		public int getNodeState(PatternCell node, int i, int length,
-				int size, int row, int col) {
+				int column, int row, int size) {
 			return 3;
 		}
 	}
